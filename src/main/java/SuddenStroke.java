@@ -1145,14 +1145,14 @@ public class SuddenStroke extends MIDlet {
                                  break;
                             case 2:
                                 bgImage = Image.createImage("/bg.png");
-                                // controlsBox is laid out from storyText and storyBox from
-                                // controlsText. The options screen paints them by box name, and
+                                // controlsBox is laid out from controlsText and storyBox from
+                                // storyText. The options screen paints them by box name, and
                                 // the scroll keys act on storyBox.
-                                controlsBox.layout(storyText , 200, 100, 10, 118, 12, 12, screenWidth, screenHeight);
+                                controlsBox.layout(controlsText , 200, 100, 10, 118, 12, 12, screenWidth, screenHeight);
                                  break;
                             case 3:
                                 introImage = Image.createImage("/intro.png");
-                                storyBox.layout(controlsText, 200, 100, 10, 118, 12, 12, screenWidth, screenHeight);
+                                storyBox.layout(storyText, 200, 100, 10, 118, 12, 12, screenWidth, screenHeight);
                                  break;
                             case 4:
                                 gameImage = Image.createImage("/game.png");
