@@ -1287,10 +1287,10 @@ public class SuddenStroke extends MIDlet {
                                     } else {
                                         // Slot 2 holds digits as written by the right soft key.
                                         // Digit 0 is gameLoaded, digit 1 gameType, digit 2
-                                        // battleCount, then chances. For example, "134150" gives
-                                        // 1, 3, 4 and 150. A record of 4 bytes or fewer, like the
-                                        // cleared "0000", leaves num_value on digit 2, so chances
-                                        // takes that digit and reads 0.
+                                        // battleCount, then chances, all the digits after the
+                                        // third. For example, "134150" gives 1, 3, 4 and 150, and
+                                        // "13099" gives 1, 3, 0 and 99. The cleared "0000" reads
+                                        // 0 chances.
                                         byte[] bytes = text.getBytes();
                                         System.out.println("    ';''''" + bytes.length);
                                         // restore the state of the interrupted game
@@ -1300,8 +1300,8 @@ public class SuddenStroke extends MIDlet {
                                         gameType = Byte.parseByte(game_load_lev);
                                         String num_value = new String(bytes, 2, 1);
                                         battleCount = Byte.parseByte(num_value);
-                                        if (bytes.length > 4) {
-                                            num_value = new String(bytes, 3, 3);
+                                        if (bytes.length > 3) {
+                                            num_value = new String(bytes, 3, bytes.length - 3);
                                         }
                                         chances = Short.parseShort(num_value);
                                         System.out.println("game_loaded " + gameLoaded);
