@@ -1548,12 +1548,15 @@ public class SuddenStroke extends MIDlet {
                                     state = 7;//GS_GAME_STATS
                                 } else if (menuCursor == 5) {
                                     // Entry 5 turns sound on and moves focus to 6, the entry shown
-                                    // while sound is on; entry 6 does the reverse. This soft-key
-                                    // path changes only the flag and leaves any playing music as
-                                    // it is.
+                                    // while sound is on; entry 6 does the reverse, stopping the
+                                    // current music first as key 5 does.
                                     menuCursor = 6;
                                     soundOn = true;
                                 } else if (menuCursor == 6) {
+                                    try {
+                                        stopMusic();
+                                    } catch (Exception e) {
+                                    }
                                     soundOn = false;
                                     menuCursor = 5;
                                 } else if (menuCursor == 7) {
@@ -2012,16 +2015,15 @@ public class SuddenStroke extends MIDlet {
                                             } else if (menuCursor == 4) {
                                                 state = 7;//GS_GAME_STATS
                                             } else if (menuCursor == 5) {
-                                                // Turning sound on from FIRE stops the current
-                                                // music. Playback resumes only at the next playMusic
-                                                // call.
+                                                menuCursor = 6;
+                                                soundOn = true;
+                                            } else if (menuCursor == 6) {
+                                                // Turning sound off from FIRE stops the current
+                                                // music first, as key 5 does.
                                                 try {
                                                     stopMusic();
                                                 } catch (Exception e) {
                                                 }
-                                                menuCursor = 6;
-                                                soundOn = true;
-                                            } else if (menuCursor == 6) {
                                                 soundOn = false;
                                                 menuCursor = 5;
                                             } else if (menuCursor == 7) {
