@@ -1,6 +1,7 @@
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -27,19 +28,15 @@ final class Phone {
     static {
         try {
             HOME = File.createTempFile("phone", "");
-            HOME.delete();
-            HOME.mkdirs();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
+        HOME.delete();
+        HOME.mkdirs();
         System.setProperty("user.home", HOME.getPath());
     }
 
-    interface Condition {
-        boolean holds();
-    }
-
-    /** Removes every record store, so the next launch is a first one. */
+    /** Removes every record store, so that the next launch is a first one. */
     static void wipe() {
         delete(new File(HOME, ".microemulator"));
     }
@@ -54,24 +51,21 @@ final class Phone {
         file.delete();
     }
 
-    /** Launches the game and waits until loading has ended. */
+    /** Launches the game and waits until every loading step has run. */
     static SuddenStroke launch() {
-        final MIDlet before = MIDletBridge.getCurrentMIDlet();
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
         Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
                 "--device", "org/microemu/device/large/device.xml", "SuddenStroke"});
-        await(new Condition() {
-            public boolean holds() {
-                MIDlet now = MIDletBridge.getCurrentMIDlet();
-                return now != before && now instanceof SuddenStroke;
-            }
-        });
-        final SuddenStroke game = (SuddenStroke) MIDletBridge.getCurrentMIDlet();
-        await(new Condition() {
-            public boolean holds() {
-                return game.loaded && game.canvas != null;
-            }
-        });
+        await(() -> MIDletBridge.getCurrentMIDlet() != before
+                && MIDletBridge.getCurrentMIDlet() instanceof SuddenStroke);
+        SuddenStroke game = (SuddenStroke) MIDletBridge.getCurrentMIDlet();
+        await(() -> game.loaded && game.loadStep > 15);
         return game;
+    }
+
+    /** Waits until the game has ended and the emulator has moved on. */
+    static void awaitEnded(SuddenStroke game) {
+        await(() -> MIDletBridge.getCurrentMIDlet() != game);
     }
 
     /** Presses each key and returns once the game has handled it. */
@@ -79,30 +73,33 @@ final class Phone {
         DisplayAccess access = MIDletBridge.getMIDletAccess(game).getDisplayAccess();
         for (int code : codes) {
             access.keyPressed(code);
-            final CountDownLatch handled = new CountDownLatch(1);
-            access.getDisplay().callSerially(new Runnable() {
-                public void run() {
-                    handled.countDown();
-                }
-            });
-            try {
-                if (!handled.await(20, TimeUnit.SECONDS)) {
-                    throw new AssertionError("key " + code + " not handled");
-                }
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            CountDownLatch handled = new CountDownLatch(1);
+            access.getDisplay().callSerially(handled::countDown);
+            // a key that ends the MIDlet stops its events too
+            await(() -> handled.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != game);
         }
     }
 
-    static void await(Condition condition) {
+    /** Presses a menu key and waits for the list to finish scrolling. */
+    static void scroll(SuddenStroke game, int code) {
+        press(game, code);
+        await(() -> game.menuOffset == -1);
+    }
+
+    /** From the intro screen, starts an easy round. */
+    static void playEasy(SuddenStroke game) {
+        press(game, '5', '5', '5');
+        await(() -> game.state == 2);
+    }
+
+    static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.holds()) {
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
