@@ -30,6 +30,16 @@ public class PlayTest {
         Phone.press(game, '5', '6');
     }
 
+    /** Leaves one enemy piece, matching the piece in lane 0, and throws it there. */
+    static void winRound(SuddenStroke game) {
+        byte[][] board = emptyField();
+        board[7][0] = 0;
+        setUp(game, board);
+        game.cursorColumn = 0;
+        Phone.press(game, '4');
+        Phone.await(() -> game.state == 9);
+    }
+
     static void assertFreshRound(SuddenStroke game, int gameType) {
         assertEquals(2, game.state);
         assertEquals(gameType, game.gameType);
@@ -159,12 +169,7 @@ public class PlayTest {
         Phone.wipe();
         SuddenStroke game = Phone.launch();
         Phone.playEasy(game);
-        byte[][] board = emptyField();
-        board[7][0] = 0;
-        setUp(game, board);
-        game.cursorColumn = 0;
-        Phone.press(game, '4');
-        Phone.await(() -> game.state == 9);
+        winRound(game);
         assertFalse(game.newGame);
         assertEquals(1, game.battleCount);
         assertEquals(1, game.bestScores[0]);

@@ -66,12 +66,7 @@ public class SaveTest {
         Phone.wipe();
         SuddenStroke game = Phone.launch();
         Phone.playEasy(game);
-        byte[][] board = PlayTest.emptyField();
-        board[7][0] = 0;
-        PlayTest.setUp(game, board);
-        game.cursorColumn = 0;
-        Phone.press(game, '4');
-        Phone.await(() -> game.state == 9);
+        PlayTest.winRound(game);
         Phone.press(game, Phone.LEFT_SOFT);
         Phone.scroll(game, '8');
         Phone.press(game, '5');
