@@ -1041,9 +1041,10 @@ public class SuddenStroke extends MIDlet {
                                         hitState = 1;
                                     }
                                     // The throw ends only once the newest blast has reached state
-                                    // 6 or no blast was recorded. This lets removed pieces finish
-                                    // their blast before the board settles.
-                                    if (effectCount == 0 || effectStates[effectCount - 1] >= 6) {
+                                    // 6, or was already freed during a long slide, or no blast was
+                                    // recorded. This lets removed pieces finish their blast before
+                                    // the board settles.
+                                    if (effectCount == 0 || effectStates[effectCount - 1] >= 6 || effectStates[effectCount - 1] == 0) {
                                         dropping = false;
                                         if (columnFlags[cursorColumn]) {
                                             System.out.println("sdsdsdsds" + effectStates[effectCount - 1] + " " + effectCount);

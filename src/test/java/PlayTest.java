@@ -122,22 +122,23 @@ public class PlayTest {
     }
 
     @Test
-    public void aThrowStoppedInItsLaneSlidesDownToAMatchingPiece() {
+    public void aThrowStoppedInItsLaneSlidesDownThroughAMatchingPiece() {
         SuddenStroke game = Phone.launch();
         Phone.playEasy(game);
         byte[][] board = emptyField();
-        board[6][3] = 1;
-        board[7][2] = 0;
-        board[7][1] = 2;
+        board[6][10] = 1;
+        board[7][9] = 0;
         setUp(game, board);
 
-        game.cursorColumn = 3;
+        // the slide goes on through the empty lanes below the match, down to lane 0
+        game.cursorColumn = 10;
         Phone.press(game, '4');
         Phone.await(() -> !game.dropping);
-        assertEquals(7, game.board[7][3]);
-        assertEquals(7, game.board[7][2]);
-        assertEquals(2, game.board[7][1]);
-        assertEquals(1, game.board[6][3]);
+        for (int lane = 0; lane < 12; lane++) {
+            assertEquals(7, game.board[7][lane]);
+        }
+        assertEquals(1, game.board[6][10]);
+        assertEquals(2, game.state);
     }
 
     @Test
