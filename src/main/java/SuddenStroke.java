@@ -1287,11 +1287,11 @@ public class SuddenStroke extends MIDlet {
                                         saveProgress(2);
                                     } else {
                                         // Slot 2 holds digits as written by the right soft key.
-                                        // Digit 0 is gameLoaded, digit 1 gameType, digit 2
-                                        // battleCount, then chances, all the digits after the
-                                        // third. For example, "134150" gives 1, 3, 4 and 150, and
-                                        // "13099" gives 1, 3, 0 and 99. The cleared "0000" reads
-                                        // 0 chances.
+                                        // Digit 0 is gameLoaded, digit 1 gameType, then
+                                        // battleCount up to the comma and chances after it. For
+                                        // example, "1312,99" gives 1, 3, 12 and 99. A record with
+                                        // no comma has battleCount in digit 2 and chances in all
+                                        // the digits after it: the cleared "0000" reads 0 chances.
                                         byte[] bytes = text.getBytes();
                                         System.out.println("    ';''''" + bytes.length);
                                         // restore the state of the interrupted game
@@ -1299,10 +1299,11 @@ public class SuddenStroke extends MIDlet {
                                         gameLoaded = Byte.parseByte(game_loaded);
                                         String game_load_lev = new String(bytes, 1, 1);
                                         gameType = Byte.parseByte(game_load_lev);
-                                        String num_value = new String(bytes, 2, 1);
+                                        int comma = text.indexOf(',');
+                                        String num_value = comma < 0 ? new String(bytes, 2, 1) : text.substring(2, comma);
                                         battleCount = Byte.parseByte(num_value);
                                         if (bytes.length > 3) {
-                                            num_value = new String(bytes, 3, bytes.length - 3);
+                                            num_value = text.substring(comma < 0 ? 3 : comma + 1);
                                         }
                                         chances = Short.parseShort(num_value);
                                         System.out.println("game_loaded " + gameLoaded);
@@ -1508,12 +1509,12 @@ public class SuddenStroke extends MIDlet {
                     case -7: // right soft key
                         if (state == 2) {//GS_GAME_PAGE
                             // Save & Exit writes the board to slot 0. Slot 2 gets "1", gameType,
-                            // battleCount and chances concatenated, for example "134150", so the
+                            // battleCount, a comma and chances, for example "1312,99", so the
                             // next launch reads gameLoaded 1 and offers to continue.
                             // notifyDestroyed ends the MIDlet without calling destroyApp.
                             saveProgress(0);
                             // keep what is needed to resume this game
-                            SaveSlot.writeData(saveSlots[2], "1" + gameType + "" + battleCount + "" + chances);
+                            SaveSlot.writeData(saveSlots[2], "1" + gameType + "" + battleCount + "," + chances);
                             notifyDestroyed();
                         } else if (state == 9) {//GS_GAME_OVER
                             // NEXT GAME or NEW GAME: the board was already reset when the round

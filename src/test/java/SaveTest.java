@@ -6,10 +6,14 @@ import org.junit.Test;
 
 public class SaveTest {
 
-    /** Plays an easy round with 99 chances left, then saves and exits with the right soft key. */
+    /**
+     * Plays an easy round with 12 battles won and 99 chances left, then saves and exits with the
+     * right soft key.
+     */
     static byte[][] saveRoundWith99Chances() {
         SuddenStroke game = Phone.launch();
         Phone.playEasy(game);
+        game.battleCount = 12;
         game.chances = 99;
         byte[][] board = PlayTest.copy(game.board);
         Phone.press(game, Phone.RIGHT_SOFT);
@@ -25,7 +29,7 @@ public class SaveTest {
         SuddenStroke game = Phone.launch();
         assertEquals(1, game.gameLoaded);
         assertEquals(3, game.gameType);
-        assertEquals(0, game.battleCount);
+        assertEquals(12, game.battleCount);
         assertEquals(99, game.chances);
         assertArrayEquals(board, game.board);
         Phone.press(game, '5', '5');
