@@ -203,8 +203,8 @@ public class PlayTest {
         Phone.press(game, Phone.LEFT_SOFT);
         game.board = board;
         Phone.press(game, '5');
-        Phone.await(() -> game.state == 9);
-        assertTrue(game.newGame);
+        // the loss shows state 9 before it resets the board and sets newGame
+        Phone.await(() -> game.state == 9 && game.newGame);
     }
 
     static byte[][] copy(byte[][] board) {
