@@ -180,6 +180,11 @@ public class SuddenStroke extends MIDlet {
     }
 
     public final void startApp() {
+        // A resume after pauseApp finds the canvas and its timer already running.
+        if (canvas != null) {
+            display.setCurrent(canvas);
+            return;
+        }
         display = Display.getDisplay(this);
         canvas = new Canvas() {
 
