@@ -118,11 +118,12 @@ public class SuddenStroke extends MIDlet {
     int arrowX;
     int arrowY;
     /**
-     * Up to 10 blasts, each with a state 0..6 (0 means free) and a board cell.
+     * Up to 11 blasts a throw (a slide passes at most 11 lanes, a drop 8 cells), each with a state
+     * 0..6 (0 means free) and a board cell. The paint loop also reads the entry after the last.
      */
-    int[] effectStates = new int[10];
-    int[] effectRows = new int[10];
-    int[] effectCols = new int[10];
+    int[] effectStates = new int[12];
+    int[] effectRows = new int[12];
+    int[] effectCols = new int[12];
     /**
      * Six pieces of blastImage: piece k is blastWidths[k] x blastHeights[k] at (blastOffsetX[k],
      * blastOffsetY[k]).
@@ -991,7 +992,7 @@ public class SuddenStroke extends MIDlet {
                                     // piece, so a blast is recorded there before the cell is
                                     // overwritten. effectCols takes the board's first index and
                                     // effectRows the lane, matching how paint positions the blast.
-                                    // The effect arrays hold 10 entries.
+                                    // The effect arrays hold 12 entries.
                                     if (board[8 - dropStep][cursorColumn] != 7) {
                                         effectStates[effectCount] = 1;
                                         effectCols[effectCount] = 8 - dropStep;

@@ -139,6 +139,14 @@ public class PlayTest {
         }
         assertEquals(1, game.board[6][10]);
         assertEquals(2, game.state);
+
+        // a slide through ten matching pieces blasts them all, which wins this field
+        board = emptyField();
+        Arrays.fill(board[0], 0, 10, (byte) 0);
+        setUp(game, board);
+        game.cursorColumn = 10;
+        Phone.press(game, '4');
+        Phone.await(() -> game.state == 9 && !game.newGame);
     }
 
     @Test
