@@ -1406,6 +1406,10 @@ public class SuddenStroke extends MIDlet {
                     player = null;
                     // Index 0 plays after loading, and index 3 plays on every throw.
                     String soundFile = midiFiles[fileID];
+                    // The stream of the player just closed is closed before the next one opens.
+                    if (midiStream != null) {
+                        midiStream.close();
+                    }
                     midiStream = getClass().getResourceAsStream(soundFile);
                     player = Manager.createPlayer(midiStream, "audio/midi");
                     player.realize();
