@@ -97,21 +97,24 @@ final class SaveSlot
                 dataOut.writeUTF(data);
                 byte[] bytes = output.toByteArray();
                 dataOut.close();
-                // A closed store is opened for this write only. The cached data is updated even
-                // when the write fails.
+                // A closed store is opened for this write only, and closed again even when the
+                // write fails. The cached data is updated only once the write has succeeded.
                 if (this.store == null) {
                     openStore();
-                    this.store.setRecord(1, bytes, 0, bytes.length);
-                    closeStore();
+                    try {
+                        this.store.setRecord(1, bytes, 0, bytes.length);
+                    } finally {
+                        closeStore();
+                    }
                 } else {
                     this.store.setRecord(1, bytes, 0, bytes.length);
                 }
+                this.data = data;
             } catch (IOException e) {
                 throw new RecordStoreException();
             }
         } catch (RecordStoreException e) {
         }
-        this.data = data;
     }
 
     /**
