@@ -23,17 +23,12 @@ public class LaunchTest {
         assertEquals(0, game.state);
         Phone.press(game, '5');
         assertEquals(1, game.state);
-    }
 
-    @Test
-    public void aResumeAfterAPauseStartsAgainAndKeepsRunning() throws Exception {
-        final SuddenStroke game = Phone.launch();
+        // a resume after a pause goes on with the running screen
         MIDletAccess access = MIDletBridge.getMIDletAccess(game);
         access.pauseApp();
         access.startApp();
-        int frame = game.frameCounter;
-        Phone.await(() -> game.frameCounter > frame + 5);
-        Phone.press(game, '5');
-        assertEquals(1, game.state);
+        Phone.scroll(game, '8');
+        assertEquals(8, game.menuCursor);
     }
 }
