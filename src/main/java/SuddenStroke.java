@@ -1396,9 +1396,9 @@ public class SuddenStroke extends MIDlet {
                 System.out.println("in reset");
             }
 
-            // Stops and releases any current player before loading the new file. 300 is
-            // Player.PREFETCHED, and the player starts only when sound is on; otherwise it is
-            // released again. Errors are logged.
+            // Stops and releases any current player before loading the new file. A prefetched
+            // player starts only when sound is on; otherwise it is released again. Errors are
+            // logged.
             public final void playMusic(int fileID) {
                 try {
                     stopMusic();
@@ -1414,7 +1414,7 @@ public class SuddenStroke extends MIDlet {
                     player = Manager.createPlayer(midiStream, "audio/midi");
                     player.realize();
                     player.prefetch();
-                    if (player != null && player.getState() == 300 && soundOn) {
+                    if (player != null && player.getState() == Player.PREFETCHED && soundOn) {
                         player.start();
                     } else {
                         stopMusic();
@@ -1510,9 +1510,8 @@ public class SuddenStroke extends MIDlet {
                 sideStep = 1;
             }
 
-            // Soft keys are matched by raw code, two codes each. Digits are matched by character
-            // code: '2' is 50, '4' 52, '5' 53, '6' 54 and '8' 56. Any other code falls through to
-            // its game action.
+            // Soft keys are matched by raw code, two codes each, and digits by their key codes. Any
+            // other code falls through to its game action.
             public final void keyPressed(int keyCode) {
                 switch (keyCode) {
                     case -203:
@@ -1642,15 +1641,15 @@ public class SuddenStroke extends MIDlet {
                         break;
                     // Digits 0, 1, 3, 7 and 9, plus # and *, are caught here so they never reach
                     // getGameAction, which could map them to game actions.
-                    case 48:
-                    case 49:
-                    case 51:
-                    case 55:
-                    case 57:
-                    case 35:
-                    case 42:
+                    case Canvas.KEY_NUM0:
+                    case Canvas.KEY_NUM1:
+                    case Canvas.KEY_NUM3:
+                    case Canvas.KEY_NUM7:
+                    case Canvas.KEY_NUM9:
+                    case Canvas.KEY_POUND:
+                    case Canvas.KEY_STAR:
                         break;
-                    case 50: // key 2
+                    case Canvas.KEY_NUM2:
                         if (state == 1) {//GS_MENU
                             // A scroll starts only when idle (menuOffset -1), so a key pressed
                             // mid-scroll is ignored rather than restarting it.
@@ -1697,7 +1696,7 @@ public class SuddenStroke extends MIDlet {
                             }
                         }
                         break;
-                    case 52: // key 4
+                    case Canvas.KEY_NUM4:
                         if (state == 1) {//GS_MENU
                             return;
                         } else if (state == 2) {//GS_GAME_PAGE
@@ -1721,7 +1720,7 @@ public class SuddenStroke extends MIDlet {
                             }
                         }
                         break;
-                    case 53: // key 5
+                    case Canvas.KEY_NUM5:
                         if (loaded == true) {
                             if (state == 0) {//GS_INTRO
                                 state = 1;//GS_MENU
@@ -1813,7 +1812,7 @@ public class SuddenStroke extends MIDlet {
                             }
                         }
                         break;
-                    case 54: // key 6
+                    case Canvas.KEY_NUM6:
                         if (state == 2 && !dropping) {//GS_GAME_PAGE
                             // Scrapping moves the lane's piece into scrapyard cell placeCount, at
                             // most 12 times per round, at the cost of one chance. The player's row
@@ -1836,7 +1835,7 @@ public class SuddenStroke extends MIDlet {
                             placeCount++;
                         }
                         break;
-                    case 56: // key 8
+                    case Canvas.KEY_NUM8:
                         if (state == 1) {//GS_MENU
                             if (menuOffset == -1) {
                                 menuOffset = 0;
