@@ -1198,25 +1198,24 @@ public class SuddenStroke extends MIDlet {
                                 
                                 // turn the near-black pixels of the wheels semi-transparent
                                 try {
-                                    // The bounds are opaque ARGB ints: -16777216 is 0xFF000000 and
-                                    // -15658735 is 0xFF111111. The test compares whole ints, so it
-                                    // matches any opaque pixel whose RGB value is at most
-                                    // 0x111111, for example 0xFF0000FF. Matches become 1996488704,
-                                    // which is 0x77000000. createRGBImage with processAlpha true
-                                    // keeps that alpha.
+                                    // The bounds are opaque ARGB ints. The test compares whole
+                                    // ints, so it matches any opaque pixel whose RGB value is at
+                                    // most 0x111111, for example 0xFF0000FF. Matches become
+                                    // 0x77000000. createRGBImage with processAlpha true keeps that
+                                    // alpha.
                                     int[] pixels = new int[wheel1Image.getWidth() * wheel1Image.getHeight()];
                                     wheel1Image.getRGB(pixels, 0, wheel1Image.getWidth(), 0, 0, wheel1Image.getWidth(), wheel1Image.getHeight());
                                     for (int i = 0; i < pixels.length; i++) {
-                                        if (pixels[i] >= -16777216 && pixels[i] <= -15658735) {
-                                            pixels[i] = 1996488704;
+                                        if (pixels[i] >= 0xFF000000 && pixels[i] <= 0xFF111111) {
+                                            pixels[i] = 0x77000000;
                                         }
                                     }
                                     wheel1Image = Image.createRGBImage(pixels, wheel1Image.getWidth(), wheel1Image.getHeight(), true);
                                     pixels = new int[wheel2Image.getWidth() * wheel2Image.getHeight()];
                                     wheel2Image.getRGB(pixels, 0, wheel2Image.getWidth(), 0, 0, wheel2Image.getWidth(), wheel2Image.getHeight());
                                     for (int i = 0; i < pixels.length; i++) {
-                                        if (pixels[i] >= -16777216 && pixels[i] <= -15658735) {
-                                            pixels[i] = 1996488704;
+                                        if (pixels[i] >= 0xFF000000 && pixels[i] <= 0xFF111111) {
+                                            pixels[i] = 0x77000000;
                                         }
                                     }
                                     wheel2Image = Image.createRGBImage(pixels, wheel2Image.getWidth(), wheel2Image.getHeight(), true);
@@ -1228,16 +1227,16 @@ public class SuddenStroke extends MIDlet {
                                     int[] pixels = new int[wheel3Image.getWidth() * wheel3Image.getHeight()];
                                     wheel3Image.getRGB(pixels, 0, wheel3Image.getWidth(), 0, 0, wheel3Image.getWidth(), wheel3Image.getHeight());
                                     for (int i = 0; i < pixels.length; i++) {
-                                        if (pixels[i] >= -16777216 && pixels[i] <= -15658735) {
-                                            pixels[i] = 1996488704;
+                                        if (pixels[i] >= 0xFF000000 && pixels[i] <= 0xFF111111) {
+                                            pixels[i] = 0x77000000;
                                         }
                                     }
                                     wheel3Image = Image.createRGBImage(pixels, wheel3Image.getWidth(), wheel3Image.getHeight(), true);
                                     pixels = new int[wheel4Image.getWidth() * wheel4Image.getHeight()];
                                     wheel4Image.getRGB(pixels, 0, wheel4Image.getWidth(), 0, 0, wheel4Image.getWidth(), wheel4Image.getHeight());
                                     for (int i = 0; i < pixels.length; i++) {
-                                        if (pixels[i] >= -16777216 && pixels[i] <= -15658735) {
-                                            pixels[i] = 1996488704;
+                                        if (pixels[i] >= 0xFF000000 && pixels[i] <= 0xFF111111) {
+                                            pixels[i] = 0x77000000;
                                         }
                                     }
                                     wheel4Image = Image.createRGBImage(pixels, wheel4Image.getWidth(), wheel4Image.getHeight(), true);
@@ -1320,11 +1319,11 @@ public class SuddenStroke extends MIDlet {
                                 }
                                  break;
                             case 15:
-                                // 42090 = 230 * 183 pixels, all set to the same translucent value
-                                // as the wheel pass. This gives the panel drawn behind text.
-                                int[] pixels = new int[42090];
+                                // 230 * 183 pixels, all set to the same translucent value as the
+                                // wheel pass. This gives the panel drawn behind text.
+                                int[] pixels = new int[230 * 183];
                                 for (int i = 0; i < pixels.length; i++) {
-                                    pixels[i] = 1996488704;
+                                    pixels[i] = 0x77000000;
                                 }
                                 panelImage = Image.createRGBImage(pixels, 230, 183, true);
                                 
