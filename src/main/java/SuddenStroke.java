@@ -255,7 +255,6 @@ public class SuddenStroke extends MIDlet {
                             // when moving back (m = -1). The repeated rows take negative positions
                             // above the focused row.
                             for (int i = 0; i < 7; i++) {
-                                byte b = 0;
                                 int x = i;
                                 if (!mirrored) {
                                     if (i == 6) {
@@ -273,7 +272,6 @@ public class SuddenStroke extends MIDlet {
                                 if (mirrored) {
                                     m = -1;
                                 }
-                                byte icon_by_title = 0;
                                 // menu1IconImage is a vertical strip of 15 px labels. Entry n
                                 // shows label n+1, except that entry 0 after a finished game
                                 // (lastGameOver) shows label 0.
@@ -401,7 +399,6 @@ public class SuddenStroke extends MIDlet {
                                 menuSlots[4] = menuSlots[2];
                             }
                             for (int i = 0; i < 5; i++) {
-                                byte b = 0;
                                 int x = i;
                                 if (!mirrored) {
                                     if (i == 4) {
@@ -419,7 +416,6 @@ public class SuddenStroke extends MIDlet {
                                 if (mirrored) {
                                     m = -1;
                                 }
-                                byte icon_by_title = 0;
                                 // In menu2IconImage, entry n shows label n, except entry 8, which
                                 // is shifted 15 px to label 7.
                                 byte off = 0;
@@ -498,7 +494,6 @@ public class SuddenStroke extends MIDlet {
                                     menuSlots[2] = menuSlots[0];
                                 }
                                 for (int i = 0; i < 3; i++) {
-                                    byte b = 0;
                                     int x = i;
                                     if (!mirrored) {
                                         if (i == 2) {
@@ -516,7 +511,6 @@ public class SuddenStroke extends MIDlet {
                                     if (mirrored) {
                                         m = -1;
                                     }
-                                    byte icon_by_title = 0;
                                     g.setClip(108, 155 + 22 * x - (menuOffset + 1) * m, 92, 15);
                                     // Options labels come from the menu1 strip at label n+1,
                                     // matching the main menu.
@@ -598,7 +592,6 @@ public class SuddenStroke extends MIDlet {
                                 menuSlots[2] = menuSlots[0];
                             }
                             for (int i = 0; i < 3; i++) {
-                                byte b = 0;
                                 int x = i;
                                 if (!mirrored) {
                                     if (i == 2) {
@@ -616,25 +609,24 @@ public class SuddenStroke extends MIDlet {
                                 if (mirrored) {
                                     m = -1;
                                 }
-                                byte icon_by_title = 0;
                                 g.setClip(108, 155 + 22 * x - (menuOffset + 1) * m, 92, 15);
-                                g.drawImage(menu2IconImage, 108, 155 + 22 * x - menuSlots[i] * 15 - 0 - (menuOffset + 1) * m, 20);
+                                g.drawImage(menu2IconImage, 108, 155 + 22 * x - menuSlots[i] * 15 - (menuOffset + 1) * m, 20);
                                 g.setClip(0, 0, screenWidth, screenHeight);
                                 if (i == 0) {
                                     g.setClip(108, 155, 92, 15);
                                     g.clipRect(108, 155 + 22 * x - (menuOffset + 1) * m, 92, 15);
-                                    g.drawImage(menu2Image, 108, 155 + 22 * x - menuSlots[i] * 15 - 0 - (menuOffset + 1) * m, 20);
+                                    g.drawImage(menu2Image, 108, 155 + 22 * x - menuSlots[i] * 15 - (menuOffset + 1) * m, 20);
                                     g.setClip(0, 0, screenWidth, screenHeight);
                                 }
                                 if (!mirrored && i == 2 || i == 1) {
                                     g.setClip(108, 155, 92, 15);
                                     g.clipRect(108, 155 + 22 * x - (menuOffset + 1) * m, 92, 15);
-                                    g.drawImage(menu2Image, 108, 155 + 22 * x - menuSlots[i] * 15 - 0 - (menuOffset + 1) * m, 20);
+                                    g.drawImage(menu2Image, 108, 155 + 22 * x - menuSlots[i] * 15 - (menuOffset + 1) * m, 20);
                                     g.setClip(0, 0, screenWidth, screenHeight);
                                 } else if (mirrored && i == 1 || i == 1) {
                                     g.setClip(108, 155, 92, 15);
                                     g.clipRect(108, 155 + 22 * x - (menuOffset + 1) * m, 92, 15);
-                                    g.drawImage(menu2Image, 108, 155 + 22 * x - menuSlots[i] * 15 - 0 - (menuOffset + 1) * m, 20);
+                                    g.drawImage(menu2Image, 108, 155 + 22 * x - menuSlots[i] * 15 - (menuOffset + 1) * m, 20);
                                     g.setClip(0, 0, screenWidth, screenHeight);
                                 }
                             }
@@ -682,7 +674,6 @@ public class SuddenStroke extends MIDlet {
                                 menuSlots[3] = menuSlots[1];
                             }
                             for (int i = 0; i < 4; i++) {
-                                byte b = 0;
                                 int x = i;
                                 if (!mirrored) {
                                     if (i == 3) {
@@ -700,25 +691,24 @@ public class SuddenStroke extends MIDlet {
                                 if (mirrored) {
                                     m = -1;
                                 }
-                                byte icon_by_title = 0;
                                 g.setClip(103, 155 + 22 * x - (menuOffset + 1) * m, 92, 15);
-                                g.drawImage(menu2IconImage, 103, 155 + 22 * x - menuSlots[i] * 15 + 0 - (menuOffset + 1) * m, 20);
+                                g.drawImage(menu2IconImage, 103, 155 + 22 * x - menuSlots[i] * 15 - (menuOffset + 1) * m, 20);
                                 g.setClip(0, 0, screenWidth, screenHeight);
                                 if (i == 0) {
                                     g.setClip(103, 155, 92, 15);
                                     g.clipRect(103, 155 + 22 * x - (menuOffset + 1) * m, 92, 15);
-                                    g.drawImage(menu2Image, 103, 155 + 22 * x - menuSlots[i] * 15 + 0 - (menuOffset + 1) * m, 20);
+                                    g.drawImage(menu2Image, 103, 155 + 22 * x - menuSlots[i] * 15 - (menuOffset + 1) * m, 20);
                                     g.setClip(0, 0, screenWidth, screenHeight);
                                 }
                                 if (!mirrored && i == 3 || i == 1) {
                                     g.setClip(103, 155, 92, 15);
                                     g.clipRect(103, 155 + 22 * x - (menuOffset + 1) * m, 92, 15);
-                                    g.drawImage(menu2Image, 103, 155 + 22 * x - menuSlots[i] * 15 + 0 - (menuOffset + 1) * m, 20);
+                                    g.drawImage(menu2Image, 103, 155 + 22 * x - menuSlots[i] * 15 - (menuOffset + 1) * m, 20);
                                     g.setClip(0, 0, screenWidth, screenHeight);
                                 } else if (mirrored && i == 2 || i == 1) {
                                     g.setClip(103, 155, 92, 15);
                                     g.clipRect(103, 155 + 22 * x - (menuOffset + 1) * m, 92, 15);
-                                    g.drawImage(menu2Image, 103, 155 + 22 * x - menuSlots[i] * 15 + 0 - (menuOffset + 1) * m, 20);
+                                    g.drawImage(menu2Image, 103, 155 + 22 * x - menuSlots[i] * 15 - (menuOffset + 1) * m, 20);
                                     g.setClip(0, 0, screenWidth, screenHeight);
                                 }
                             }
@@ -778,7 +768,7 @@ public class SuddenStroke extends MIDlet {
                                 g.drawImage(arrowDownImage, screenWidth/2, screenHeight - 20, 17);
                             } else {
                                 creditsBox.paint(g);
-                                g.drawImage(arrowUpImage, screenWidth/2, (118+0) , 17);
+                                g.drawImage(arrowUpImage, screenWidth/2, 118, 17);
                             }
                             g.setClip(0, 0, screenWidth, screenHeight);
                             menuBox.layout("BACK", 140, 100, 3, screenHeight - 12, 12, 7, screenWidth, screenHeight);
@@ -1260,8 +1250,7 @@ public class SuddenStroke extends MIDlet {
                                     } else {
                                         byte[] bytes = text.getBytes();
                                         for (int i = 0; i < 10; i++) {
-                                            String row_text = new String(bytes, i * 12, 12);
-                                            board[i] = row_text.getBytes();
+                                            board[i] = new String(bytes, i * 12, 12).getBytes();
                                         }
                                     }
                                 }
@@ -1281,8 +1270,7 @@ public class SuddenStroke extends MIDlet {
                                         byte[] bytes = text.getBytes();
                                         // Slot 1 holds the three best-score bytes in difficulty
                                         // order: easy, medium, hard.
-                                        String best_scores = new String(bytes, 0, 3);
-                                        bestScores = best_scores.getBytes();
+                                        bestScores = new String(bytes, 0, 3).getBytes();
                                     }
                                 }
                                  break;
@@ -1300,10 +1288,8 @@ public class SuddenStroke extends MIDlet {
                                         byte[] bytes = text.getBytes();
                                         System.out.println("    ';''''" + bytes.length);
                                         // restore the state of the interrupted game
-                                        String game_loaded = new String(bytes, 0, 1);
-                                        gameLoaded = Byte.parseByte(game_loaded);
-                                        String game_load_lev = new String(bytes, 1, 1);
-                                        gameType = Byte.parseByte(game_load_lev);
+                                        gameLoaded = Byte.parseByte(new String(bytes, 0, 1));
+                                        gameType = Byte.parseByte(new String(bytes, 1, 1));
                                         int comma = text.indexOf(',');
                                         String num_value = comma < 0 ? new String(bytes, 2, 1) : text.substring(2, comma);
                                         battleCount = Byte.parseByte(num_value);
@@ -1349,14 +1335,12 @@ public class SuddenStroke extends MIDlet {
                 String save_data = new String();
                 if (id == 0) {
                     for (int i = 0; i < 10; i++) {
-                        String old_data = new String(board[i]);
-                        save_data = save_data + old_data;
+                        save_data = save_data + new String(board[i]);
                     }
                     SaveSlot.writeData(saveSlots[id], save_data);
                 }
                 if (id == 1) {
-                    String str = new String(bestScores);
-                    SaveSlot.writeData(saveSlots[id], str);
+                    SaveSlot.writeData(saveSlots[id], new String(bestScores));
                 }
             }
 
@@ -1522,7 +1506,7 @@ public class SuddenStroke extends MIDlet {
                             // notifyDestroyed ends the MIDlet without calling destroyApp.
                             saveProgress(0);
                             // keep what is needed to resume this game
-                            SaveSlot.writeData(saveSlots[2], "1" + gameType + "" + battleCount + "," + chances);
+                            SaveSlot.writeData(saveSlots[2], "1" + gameType + battleCount + "," + chances);
                             notifyDestroyed();
                         } else if (state == 9) {//GS_GAME_OVER
                             // NEXT GAME or NEW GAME: the board was already reset when the round
