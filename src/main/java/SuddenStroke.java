@@ -137,8 +137,8 @@ public class SuddenStroke extends MIDlet {
     BitmapTextRenderer introBox = new BitmapTextRenderer();
     BitmapTextRenderer storyBox = new BitmapTextRenderer();
     BitmapTextRenderer controlsBox = new BitmapTextRenderer();
-    BitmapTextRenderer gameOverBox = new BitmapTextRenderer();
     BitmapTextRenderer winBox = new BitmapTextRenderer();
+    BitmapTextRenderer loseBox = new BitmapTextRenderer();
     BitmapTextRenderer creditsBox = new BitmapTextRenderer();
     BitmapTextRenderer statsBox = new BitmapTextRenderer();
     BitmapTextRenderer menuBox = new BitmapTextRenderer();
@@ -779,19 +779,19 @@ public class SuddenStroke extends MIDlet {
                             g.drawImage(bgImage, 0, 0, 20);
                             g.drawImage(panelImage, 102, 187, 20);
                             g.drawImage(gameOverImage, 108, 148, 20);
-                            // newGame true follows a loss. That branch paints winBox, which holds
-                            // loseText, resets battleCount and clears lastGameOver. newGame false
-                            // follows a won round. It paints gameOverBox, which holds winText, and
-                            // sets lastGameOver so Play on the main menu goes straight back to the
-                            // game. Both set lastGameOver on every frame this screen is shown.
+                            // newGame true follows a loss. That branch paints loseBox, resets
+                            // battleCount and clears lastGameOver. newGame false follows a won
+                            // round. It paints winBox and sets lastGameOver so Play on the main
+                            // menu goes straight back to the game. Both set lastGameOver on every
+                            // frame this screen is shown.
                             if (newGame) {
-                                winBox.paint(g);
+                                loseBox.paint(g);
                                 battleCount = 0;
                                 menuBox.layout("NEW GAME", 140, 100, screenWidth - 60, screenHeight - 12, 12, 7, screenWidth, screenHeight);
                                 menuBox.paint(g);
                                 lastGameOver = false;
                             } else {
-                                gameOverBox.paint(g);
+                                winBox.paint(g);
                                 menuBox.layout("NEXT GAME", 140, 100, screenWidth - 64, screenHeight - 12, 12, 7, screenWidth, screenHeight);
                                 menuBox.paint(g);
                                 lastGameOver = true;
@@ -1153,10 +1153,9 @@ public class SuddenStroke extends MIDlet {
                                  break;
                             case 4:
                                 gameImage = Image.createImage("/game.png");
-                                // gameOverBox holds winText and winBox holds loseText. The
-                                // game-over screen picks between them by newGame.
-                                gameOverBox.layout(winText, 140, 100, 103, 190, 12, 12, screenWidth, screenHeight);
-                                winBox.layout(loseText, 140, 100, 103, 190, 12, 12, screenWidth, screenHeight);
+                                // The game-over screen picks between these two by newGame.
+                                winBox.layout(winText, 140, 100, 103, 190, 12, 12, screenWidth, screenHeight);
+                                loseBox.layout(loseText, 140, 100, 103, 190, 12, 12, screenWidth, screenHeight);
                                  break;
                             case 5:
                                 menu1Image = Image.createImage("/menu1.png");
