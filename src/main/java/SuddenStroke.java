@@ -103,7 +103,7 @@ public class SuddenStroke extends MIDlet {
     String winText = "That`s the best one can ever do for humanity.^Wanna save humans one more time?";
     String loseText = "You`ve failed to destroy evils.^They`re still ^rising against us.^Are you up again to challange them one more time?";
     byte cursorColumn;
-    byte placeCount;
+    byte scrapCount;
     byte state;
     byte menuCursor;
     byte subMenu;
@@ -1346,10 +1346,10 @@ public class SuddenStroke extends MIDlet {
             // Starts a round. Each board[i] for i 0..7 is filled from lane 0 up to a random height
             // below colMaxHeight[i]. For board[0], Math.abs(nextInt() % 11) gives 0..10 cells.
             // board[7] always starts empty because % 1 is 0. The player's row 8 is filled in all
-            // 12 lanes, and the scrapyard 9 is emptied together with placeCount.
+            // 12 lanes, and the scrapyard 9 is emptied together with scrapCount.
             public final void resetBoard() {
                 hitState = 0;
-                placeCount = 0;
+                scrapCount = 0;
                 byte[] colMaxHeight = {11, 10, 9, 7, 9, 6, 6, 1};
                 byte[] colHeight = new byte[12];
                 for (int i = 0; i < 8; i++) {
@@ -1796,14 +1796,14 @@ public class SuddenStroke extends MIDlet {
                         break;
                     case Canvas.KEY_NUM6:
                         if (state == 2 && !dropping) {//GS_GAME_PAGE
-                            // Scrapping moves the lane's piece into scrapyard cell placeCount, at
+                            // Scrapping moves the lane's piece into scrapyard cell scrapCount, at
                             // most 12 times per round, at the cost of one chance. The player's row
                             // closes the gap and lane 11 is refilled. Every lane is recomputed
-                            // because its match piece may have changed. placeCount keeps counting
+                            // because its match piece may have changed. scrapCount keeps counting
                             // after 12, so scrapping stays off until resetBoard.
-                            if (placeCount < 12) {
+                            if (scrapCount < 12) {
                                 chances--;
-                                board[9][placeCount] = board[8][cursorColumn];
+                                board[9][scrapCount] = board[8][cursorColumn];
                                 for (int j = cursorColumn; j < 11; j++) {
                                     board[8][j] = board[8][j + 1];
                                 }
@@ -1814,7 +1814,7 @@ public class SuddenStroke extends MIDlet {
                                     System.out.println(i + "  " + stackHeights[i] + " " + sideCounts[i]);
                                 }
                             }
-                            placeCount++;
+                            scrapCount++;
                         }
                         break;
                     case Canvas.KEY_NUM8:
@@ -1969,9 +1969,9 @@ public class SuddenStroke extends MIDlet {
                                 break;
                             case Canvas.RIGHT:
                                 if (state == 2 && !dropping) {//GS_GAME_PAGE
-                                    if (placeCount < 12) {
+                                    if (scrapCount < 12) {
                                         chances--;
-                                        board[9][placeCount] = board[8][cursorColumn];
+                                        board[9][scrapCount] = board[8][cursorColumn];
                                         for (int j = cursorColumn; j < 11; j++) {
                                             board[8][j] = board[8][j + 1];
                                         }
@@ -1982,7 +1982,7 @@ public class SuddenStroke extends MIDlet {
                                             System.out.println(i + "  " + stackHeights[i] + " " + sideCounts[i]);
                                         }
                                     }
-                                    placeCount++;
+                                    scrapCount++;
                                 }
                                 break;
                             case Canvas.FIRE:
