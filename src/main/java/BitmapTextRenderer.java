@@ -74,8 +74,8 @@ public final class BitmapTextRenderer {
     public final void paint(Graphics graphics) {
         graphics.setColor(0x000000);
 
-        int i = 0;
-        int j = 0;
+        int penX = 0;
+        int penY = 0;
         int k;
 
         for (k = 0 ; k < glyphIndices.length ; k = k + 1) {
@@ -85,27 +85,27 @@ public final class BitmapTextRenderer {
                     // A 5 px clip window sits at the pen position. The strip is shifted left by
                     // index*5 so that glyph's column falls under it. For example, 'D' (3) is drawn
                     // at x-15.
-                    graphics.setClip(originX + i, this.originY, 5, this.visibleLines * this.lineHeight);
+                    graphics.setClip(originX + penX, this.originY, 5, this.visibleLines * this.lineHeight);
                 }
                 else {
-                    graphics.setClip(originX + i, this.originY, 8, this.visibleLines * this.lineHeight);
+                    graphics.setClip(originX + penX, this.originY, 8, this.visibleLines * this.lineHeight);
                 }
 
                 if (glyphIndices[k] != 58) {
-                    graphics.drawImage(this.fontImage, originX + i - glyphIndices[k]*5, this.originY + j -  this.scrollLines * this.lineHeight, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.fontImage, originX + penX - glyphIndices[k]*5, this.originY + penY -  this.scrollLines * this.lineHeight, Graphics.LEFT | Graphics.TOP);
                 }
                 else {
                     // space
-                    graphics.drawImage(this.fontImage, originX + i - glyphIndices[k]*7, this.originY + j -  this.scrollLines * this.lineHeight, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.fontImage, originX + penX - glyphIndices[k]*7, this.originY + penY -  this.scrollLines * this.lineHeight, Graphics.LEFT | Graphics.TOP);
                 }
 
                 // The pen advances 7 px for every drawn glyph, whatever its clip width.
-                i = i + 7;
+                penX = penX + 7;
             }
 
-            if (glyphIndices[k] == 41 || i >= this.lineWidth) {
-                j = j + this.lineHeight;
-                i = 0;
+            if (glyphIndices[k] == 41 || penX >= this.lineWidth) {
+                penY = penY + this.lineHeight;
+                penX = 0;
 
                 // lineCount counts line breaks only on the first paint after layout, so the last
                 // line is not included.
@@ -115,7 +115,7 @@ public final class BitmapTextRenderer {
             }
             else if (glyphIndices[k] == 58) {
                 // wrap before a word that would not fit on the current line
-                int m = i;
+                int m = penX;
 
                 // This look-ahead assumes 5 px per character. A word with no space after it is
                 // never wrapped early.
@@ -124,8 +124,8 @@ public final class BitmapTextRenderer {
 
                     if (glyphIndices[n] == 58) {
                         if (m >= this.lineWidth) {
-                            j = j + this.lineHeight;
-                            i = 0;
+                            penY = penY + this.lineHeight;
+                            penX = 0;
 
                             if (this.measured == 0) {
                                 lineCount = lineCount + 1;
